@@ -40,6 +40,7 @@ public class DownloadService extends IntentService {
     private static final String TAG = "DownloadService";
     private DatabaseHandler db;
 	private RequestQueue queue;
+	static String PORTAL = "https://portal.example";
     
     public DownloadService() {
         super(DownloadService.class.getName());
@@ -53,7 +54,7 @@ public class DownloadService extends IntentService {
         try {
 			int countnews =db.getNews().size();
 			if(isOnline()){
-				JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, "https://portal.example/public/api/studio", null,
+				JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, PORTAL + "/public/api/studio", null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -64,7 +65,7 @@ public class DownloadService extends IntentService {
 							if (c != null) {
 								String  title = c.getString("title_ar");
 								JSONArray jArray = c.getJSONArray("photos");
-								String images = "https://portal.example/storage/" + jArray.get(0);
+								String images = PORTAL + "/storage/" + jArray.get(0);
 								MainActivity.typeList.add(title);
 								MainActivity.imageList.add(images);
 								db.AddPhotos(title, images);
@@ -84,7 +85,7 @@ public class DownloadService extends IntentService {
                             }
                         });
 				
-				JsonObjectRequest req1 = new JsonObjectRequest(Request.Method.GET, "https://portal.example/public/api/cat", null,
+				JsonObjectRequest req1 = new JsonObjectRequest(Request.Method.GET, PORTAL + "/public/api/cat", null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -115,7 +116,7 @@ public class DownloadService extends IntentService {
 
 MySingleton.getInstance(this).addToRequestQueue(req);
 				MySingleton.getInstance(this).addToRequestQueue(req1);
-				ArrayList<HashMap<String, String>> news = downloadAudios("https://portal.example/public/api/Post");
+				ArrayList<HashMap<String, String>> news = downloadAudios(PORTAL + "/public/api/Post");
 				
 				// replace the stored news with the freshly downloaded list
 				db.deleteTitle("news");
@@ -139,7 +140,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
                    noti.flags |= Notification.FLAG_AUTO_CANCEL;
 				   nm.notify(2, noti);
 				   }
-				downloadAudios("https://portal.example/public/api/studio");
+				downloadAudios(PORTAL + "/public/api/studio");
 	
 			}
         } catch (Exception e) {
@@ -214,7 +215,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
                     String img = c.getString("icon");
 					String dept = c.getString("category_id");
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("img", "https://portal.example/storage/"+img);
+                    map.put("img", PORTAL + "/storage/"+img);
                     map.put("title", title);
                     map.put("date", date);
 					map.put("dept", dept);
@@ -241,7 +242,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
                 if (c != null) {
                     String title = c.getString("title_ar");
 					JSONArray jArray = c.getJSONArray("photos");
-					String  images = "https://portal.example/storage/"+jArray.get(0);
+					String  images = PORTAL + "/storage/"+jArray.get(0);
                     db.AddPhotos(title, images);
                     
                 }

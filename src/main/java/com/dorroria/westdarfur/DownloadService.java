@@ -200,7 +200,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
         return result;
     }
 	
-	 private ArrayList<HashMap<String, String>> parseAudios(String result) {
+	 private ArrayList<HashMap<String, String>> parseAudios(String result) throws DownloadException {
         ArrayList<HashMap<String, String>> blogTitles = new ArrayList<HashMap<String, String>>();
         try {
 			
@@ -208,7 +208,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
             JSONArray posts = jsonResponse.optJSONArray("Post");
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject c = posts.optJSONObject(i);
-                if (c != null) {
+                if (c != null && c.has("title_ar") && c.has("body_ar") && c.has("created_at") && c.has("icon") && c.has("category_id")) {
                     String title = c.getString("title_ar");
 					String content = c.getString("body_ar");
 					String date = c.getString("created_at");
@@ -226,7 +226,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-			
+			throw new DownloadException("Failed to parse data!!", e);
         }
         return blogTitles;
     }

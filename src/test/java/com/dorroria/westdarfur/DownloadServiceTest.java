@@ -99,10 +99,11 @@ public class DownloadServiceTest {
         Intent tap = shadowOf(noti.contentIntent).getSavedIntent();
         assertEquals(NewsDept.class.getName(), tap.getComponent().getClassName());
 
-        // a later sync with fewer posts leaves only those, and tells of nothing
+        // a later sync with fewer posts leaves only those, past a post that lacks a field, and tells of nothing
         notifications().cancelAll();
         portal.stop();
-        Files.write(folder.newFile("Post.json").toPath(), ("{\"Post\":[{\"title_ar\":\"t\",\"body_ar\":\"b\","
+        File posts = folder.newFile("Post.json");
+        Files.write(posts.toPath(), ("{\"Post\":[{\"title_ar\":\"no body\"},{\"title_ar\":\"t\",\"body_ar\":\"b\","
                 + "\"created_at\":\"c\",\"icon\":\"i.png\",\"category_id\":5}]}").getBytes("UTF-8"));
         portal = serve(folder.getRoot());
         RunApp.sync(new Intent());
@@ -110,6 +111,11 @@ public class DownloadServiceTest {
         assertEquals(1, db.getNews().size());
         assertEquals("t", db.getNews("5").get(0).getTitle());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        // a reply that is no JSON at all leaves the stored news
+        Files.write(posts.toPath(), "<html>".getBytes("UTF-8"));
+        RunApp.sync(new Intent());
+        assertEquals("t", db.getNews().get(0).getTitle());
     }
 
     @Test

@@ -146,6 +146,7 @@ public class DatabaseHandler {
 		ContentValues values=new ContentValues();
 		values.put(TAG_TITLE, title);
 		values.put(TAG_PHOTO, img);
+		db.delete(TablePhoto, TAG_PHOTO + " =?", new String[]{img});
 		db.insert(TablePhoto,null,values);
 	}
 
@@ -207,6 +208,7 @@ public class DatabaseHandler {
 		ContentValues values=new ContentValues();
 		values.put(TAG_TITLE, title);
 		values.put(TAG_ID, id);
+		db.delete(TableJobs, TAG_ID + " =?", new String[]{id});
 		db.insert(TableJobs,null,values);
 	}
  

@@ -60,6 +60,8 @@ public class DownloadService extends IntentService {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray posts = response.getJSONArray("studio");
+                                    MainActivity.typeList.clear();
+                                    MainActivity.imageList.clear();
                                     for (int i = 0; i < posts.length(); i++) {
 							JSONObject c = posts.optJSONObject(i);
 							if (c != null) {

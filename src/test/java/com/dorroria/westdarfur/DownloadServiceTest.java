@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import java.io.File;
@@ -127,6 +129,19 @@ public class DownloadServiceTest {
                 db.getPhotosUrl());
         assertEquals(Arrays.asList("الجنينة", "جبل مرة"), MainActivity.typeList);
         assertEquals(portal.address() + "/storage/studio/1a.jpg", MainActivity.imageList.get(0));
+    }
+
+    @Test
+    public void aSecondSyncDuplicatesNoAlbumNorCategory() throws Exception {
+        RunApp.sync(new Intent());
+        RunApp.sync(new Intent());
+
+        assertEquals(Arrays.asList("الجنينة", "جبل مرة"), MainActivity.typeList);
+        assertEquals(2, MainActivity.imageList.size());
+        SQLiteDatabase raw = app.openOrCreateDatabase("westdarfour", Context.MODE_PRIVATE, null);
+        assertEquals(2, DatabaseUtils.queryNumEntries(raw, "photo"));
+        assertEquals(3, DatabaseUtils.queryNumEntries(raw, "jobs"));
+        raw.close();
     }
 
     @Test

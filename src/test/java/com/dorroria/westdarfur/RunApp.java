@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +31,19 @@ import portal.PortalStub;
 public class RunApp {
 
     /** The host's part of a sync: hands DownloadService its intent, then delivers Volley's replies on the main looper. */
-    static void sync(Intent intent) throws InterruptedException {
+    static void sync(Intent intent) throws Exception {
         Robolectric.buildIntentService(DownloadService.class, intent).create().handleIntent();
-        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()));
+        final int[] pending = new int[1];
         long end = System.currentTimeMillis() + 10000;
-        while ((db.getjobs().isEmpty() || MainActivity.typeList.isEmpty()) && System.currentTimeMillis() < end) {
+        do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        db.closeDatabase();
+            pending[0] = 0;
+            requests.cancelAll(request -> ++pending[0] < 0); // counts the requests not yet finished, cancels none
+        } while (pending[0] > 0 && System.currentTimeMillis() < end);
     }
 
     @Test

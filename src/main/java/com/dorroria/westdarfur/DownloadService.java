@@ -118,7 +118,7 @@ public class DownloadService extends IntentService {
 
 MySingleton.getInstance(this).addToRequestQueue(req);
 				MySingleton.getInstance(this).addToRequestQueue(req1);
-				ArrayList<HashMap<String, String>> news = downloadAudios(PORTAL + "/public/api/Post");
+				ArrayList<HashMap<String, String>> news = downloadNews(PORTAL + "/public/api/Post");
 				
 				// replace the stored news with the freshly downloaded list
 				db.deleteTitle("news");
@@ -142,7 +142,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
                    noti.flags |= Notification.FLAG_AUTO_CANCEL;
 				   nm.notify(2, noti);
 				   }
-				downloadAudios(PORTAL + "/public/api/studio");
+				downloadNews(PORTAL + "/public/api/studio");
 	
 			}
         } catch (Exception e) {
@@ -151,7 +151,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
     }
     
 	
-	private ArrayList<HashMap<String, String>> downloadAudios(String requestUrl) throws IOException, DownloadException {
+	private ArrayList<HashMap<String, String>> downloadNews(String requestUrl) throws IOException, DownloadException {
         URL url = new URL(requestUrl);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -161,7 +161,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
         if (statusCode == 200) {
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
             String response = convertInputStreamToString(inputStream);
-            ArrayList<HashMap<String, String>> results = parseAudios(response);
+            ArrayList<HashMap<String, String>> results = parseNews(response);
             return results;
         } else {
             throw new DownloadException("Failed to fetch data!!");
@@ -178,7 +178,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
         if (statusCode == 200) {
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
             String response = convertInputStreamToString(inputStream);
-            ArrayList<HashMap<String, String>> results = parseAudios(response);
+            ArrayList<HashMap<String, String>> results = parseNews(response);
             return results;
         } else {
             throw new DownloadException("Failed to fetch data!!");
@@ -202,7 +202,7 @@ MySingleton.getInstance(this).addToRequestQueue(req);
         return result;
     }
 	
-	 private ArrayList<HashMap<String, String>> parseAudios(String result) throws DownloadException {
+	 private ArrayList<HashMap<String, String>> parseNews(String result) throws DownloadException {
         ArrayList<HashMap<String, String>> blogTitles = new ArrayList<HashMap<String, String>>();
         try {
 			

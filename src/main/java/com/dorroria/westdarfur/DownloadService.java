@@ -158,11 +158,10 @@ MySingleton.getInstance(this).addToRequestQueue(req);
         urlConnection.setRequestProperty("Accept", "application/json");
         urlConnection.setRequestMethod("GET");
         int statusCode = urlConnection.getResponseCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
             String response = convertInputStreamToString(inputStream);
-            ArrayList<HashMap<String, String>> results = parseNews(response);
-            return results;
+            return parseNews(response);
         } else {
             throw new DownloadException("Failed to fetch data!!");
         }
@@ -175,11 +174,10 @@ MySingleton.getInstance(this).addToRequestQueue(req);
         urlConnection.setRequestProperty("Accept", "application/json");
         urlConnection.setRequestMethod("GET");
         int statusCode = urlConnection.getResponseCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
             String response = convertInputStreamToString(inputStream);
-            ArrayList<HashMap<String, String>> results = parseNews(response);
-            return results;
+            return parseNews(response);
         } else {
             throw new DownloadException("Failed to fetch data!!");
         }

@@ -35,7 +35,7 @@ public class DatabaseHandler {
     }
 	
 	public void AccessDatabase() {
-        db = context.openOrCreateDatabase(DBName, context.MODE_PRIVATE, null);
+        db = context.openOrCreateDatabase(DBName, Context.MODE_PRIVATE, null);
     }
 
     public void AccessPost() {
